@@ -575,7 +575,8 @@ public class AudioAndVideoActivity extends ActivityGroup {
                         intent1.putExtra("tpoPosition", tpoPosition);
                         intent1.putExtra("readItem", readItem);
                         intent1.putExtra("writeItem", writeItem);
-                        // Resets the shared position so the new instance starts at the beginning.
+                        // The new instance reads the course at StaticData.position of allinfo.
+                        StaticData.allinfo = itemInfoList;
                         StaticData.position = 0;
                         startActivity(intent1);
                         finish();

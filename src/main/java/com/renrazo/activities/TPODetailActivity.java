@@ -133,7 +133,8 @@ public class TPODetailActivity extends Activity {
 					intent.putExtra("tpoPosition", tpoPosition);
 					intent.putExtra("readItem", readItem);
 					intent.putExtra("writeItem", writeItem);
-					// Reset so the next screen starts from its first item.
+					// The player reads the course at StaticData.position of allinfo.
+					StaticData.allinfo = itemInfoList;
 					StaticData.position = 0;
 					startActivity(intent);
 				}
