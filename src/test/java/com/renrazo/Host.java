@@ -36,6 +36,7 @@ public final class Host {
 		StaticData.allinfo = new ArrayList<>();
 		StaticData.position = -1;
 		StaticData.tpoItemPosition = -1;
+		StaticData.titleTpo = null;
 		StaticData.resetData();
 		PlayingWork.mp = null;
 		PlayingWork.play_state = 0;

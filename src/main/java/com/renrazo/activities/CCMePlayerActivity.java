@@ -410,9 +410,8 @@ public class CCMePlayerActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				mId = StaticData.ppt;
 				Log.d("mine", "mId=" + mId);
-				if (mId != null && mId.length() != 0) {
-					play(mId);
-				}
+				// play() shows the not-published icon and toast for an empty id.
+				play(mId);
 			}
 		});
 	}

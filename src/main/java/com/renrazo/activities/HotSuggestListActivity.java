@@ -39,8 +39,8 @@ public class HotSuggestListActivity extends Activity implements View.OnClickList
 	private PullListView listView;
 	private AdapterHotSuggestListView adapter;
 	/**
-	 * page is the last page requested. getDataFromServerMore increments it before fetching and
-	 * steps it back on failure.
+	 * page is the last page of 10 requested (the first 20 are pages 1 and 2). getDataFromServerMore
+	 * increments it before fetching and steps it back on failure.
 	 */
 	private int page=1;
 	/**
@@ -154,11 +154,11 @@ public class HotSuggestListActivity extends Activity implements View.OnClickList
 		}else{
 			// Save before resetting, so every failure branch below can put page back.
 			remberPage=page;
-			page=1;
+			page=2;
 			new Thread(){
 				public void run() {
 					super.run();
-					String result=Network.getContentFromUrl(Final.getArticles(page,20));
+					String result=Network.getContentFromUrl(Final.getArticles(1,20));
 					if(result==null){
 						page=remberPage;
 						if(isFirst){

@@ -51,6 +51,13 @@ public class TPOActivity extends Activity {
 				pd.cancel();
 			}
 			if (msg.what == 1) {
+				// Once a TPO was opened, the home screen's position counts in its browse order,
+				// so the current TPO is looked up again in this grid's order.
+				for (int i = 0; StaticData.tpoItemPosition != -1 && i < list.size(); i++) {
+					if (list.get(i).getTopic_number().equals(StaticData.titleTpo)) {
+						StaticData.tpoItemPosition = i;
+					}
+				}
 				gridView.setAdapter(new TPOGridViewAdapter(TPOActivity.this, list));
 			} else {
 				iv_wifi.setVisibility(View.VISIBLE);

@@ -343,9 +343,8 @@ public class VideoRightActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				mId = StaticData.video;
-				if (mId != null && mId.length() != 0) {
-					play(mId);
-				}
+				// play() shows the not-published icon and toast for an empty id.
+				play(mId);
 			}
 		});
 	}

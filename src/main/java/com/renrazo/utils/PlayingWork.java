@@ -82,8 +82,7 @@ public class PlayingWork implements SeekBar.OnSeekBarChangeListener,
 	}
 
 	/**
-	 * what 2 carries arg1 = played ms and arg2 = total ms. It also records seekPosition for
-	 * onStopTrackingTouch.
+	 * what 2 carries arg1 = played ms and arg2 = total ms. It also records seekPosition.
 	 */
 	Handler handler11 = new Handler()
 	{
@@ -140,14 +139,7 @@ public class PlayingWork implements SeekBar.OnSeekBarChangeListener,
 	 */
 	public static String forMateTime(int durctions)
 	{
-		String str = "";
-		int mintue = durctions / 1000 / 60;
-		int second = (durctions - mintue * 1000 * 60) / 1000;
-		if (second < 10)
-			str = "0" + mintue + ":0" + second;
-		else
-			str = "0" + mintue + ":" + second;
-		return str;
+		return String.format("%02d:%02d", durctions / 1000 / 60, durctions / 1000 % 60);
 	}
 
 	@Override
@@ -166,8 +158,8 @@ public class PlayingWork implements SeekBar.OnSeekBarChangeListener,
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar)
 	{
-		mp.seekTo(seekPosition);
-		seekBar.setProgress(seekPosition);
+		// The bar runs 0..max over the track, as the progress timer sets it.
+		mp.seekTo(seekBar.getProgress() * mp.getDuration() / seekBar.getMax());
 	}
 
 	/**
@@ -221,7 +213,7 @@ public class PlayingWork implements SeekBar.OnSeekBarChangeListener,
 		// 同时停止播放器
 		player.stop();
 		play_state = 1;
-		btn_play.setImageResource(R.drawable.pause_play_button);
+		btn_play.setBackgroundResource(R.drawable.pause_play_button);
 	}
 
 	TimerTask mTimerTask = new TimerTask()

@@ -148,8 +148,9 @@ public class PullListView extends ListView {
 		});
 	}
 
+	// Dispatch, not onTouchEvent: a clickable row takes the ACTION_DOWN, which the list must see.
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getRawY();
@@ -186,7 +187,7 @@ public class PullListView extends ListView {
 			pullUp = 0;
 			break;
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 
 	/**
