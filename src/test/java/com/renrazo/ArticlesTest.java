@@ -31,8 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,26 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 import standin.ApiStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class ArticlesTest {
+public class ArticlesTest extends Host {
 	// The server's order: the top articles first, then the newest; the last 5 follow the first 20.
 	private static final List<Integer> FIRST_20 = Arrays.asList(19, 8, 25, 7, 14, 21, 3, 10, 17,
 			24, 6, 13, 20, 2, 9, 16, 23, 5, 12, 1);
 	private static final List<Integer> LAST_5 = Arrays.asList(15, 22, 4, 11, 18);
 	private static final int[] TARGETS = { R.id.share_qq, R.id.share_qq_zone, R.id.share_weixin,
 			R.id.share_weixin_zone, R.id.share_sina };
-	private ApiStandIn api;
-
-	@Before
-	public void setUp() throws Exception {
-		Host.newProcess();
-		api = ApiStandIn.start();
-		api.useAsProxy();
-	}
-
-	@After
-	public void tearDown() {
-		api.stop();
-	}
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
@@ -80,7 +65,7 @@ public class ArticlesTest {
 
 	private static HotSuggestListActivity openList() {
 		HotSuggestListActivity activity = Robolectric.setupActivity(HotSuggestListActivity.class);
-		Host.waitFor(() -> list(activity).getAdapter() != null || shown(activity, R.id.hot_failed_img));
+		waitFor(() -> list(activity).getAdapter() != null || shown(activity, R.id.hot_failed_img));
 		return activity;
 	}
 
@@ -106,13 +91,13 @@ public class ArticlesTest {
 
 	private static void pullUp(PullListView list) {
 		list.setSelection(list.getCount() - 1);
-		Host.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 		drag(list, 300, 100);
 	}
 
 	private static void pullDown(PullListView list) {
 		list.setSelection(0);
-		Host.waitFor(() -> list.getFirstVisiblePosition() == 0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0);
 		drag(list, 100, 300);
 	}
 
@@ -120,7 +105,7 @@ public class ArticlesTest {
 	public void aHomeArticleOpensWithTitleTimeRemarkAndHtmlBodyAndBackClosesIt() {
 		MainActivity2 home = Robolectric.setupActivity(MainActivity2.class);
 		Dialog loading = ShadowDialog.getLatestDialog();
-		Host.waitFor(() -> !loading.isShowing());
+		waitFor(() -> !loading.isShowing());
 		home.findViewById(R.id.hot_suggest_one).performClick();
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
@@ -210,7 +195,7 @@ public class ArticlesTest {
 		assertEquals("下拉刷新", text(list, R.id.listview_header_hint_textview));
 		pullDown(list);
 		assertEquals("正在刷新...", text(list, R.id.listview_header_hint_textview));
-		Host.waitFor(() -> text(list, R.id.listview_header_hint_textview).equals("下拉刷新"));
+		waitFor(() -> text(list, R.id.listview_header_hint_textview).equals("下拉刷新"));
 		assertTrue(time.getText().toString()
 				.matches("上次刷新：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals(FIRST_20, ids(list));
@@ -221,19 +206,19 @@ public class ArticlesTest {
 		PullListView list = list(openList());
 		pullUp(list);
 		assertEquals("正在加载...", text(list, R.id.listview_footer_hint_textview));
-		Host.waitFor(() -> list.getCount() == 27);
+		waitFor(() -> list.getCount() == 27);
 		List<Integer> all = new ArrayList<>(FIRST_20);
 		all.addAll(LAST_5);
 		assertEquals(all, ids(list));
 		pullUp(list);
-		Host.waitFor(() -> {
+		waitFor(() -> {
 			drag(list, 300, 100);
 			return "没有更多数据了~".equals(ShadowToast.getTextOfLatestToast());
 		});
 		assertEquals("查看更多", text(list, R.id.listview_footer_hint_textview));
 		assertEquals(all, ids(list));
 		pullDown(list);
-		Host.waitFor(() -> list.getCount() == 22);
+		waitFor(() -> list.getCount() == 22);
 		assertEquals(FIRST_20, ids(list));
 	}
 
@@ -248,7 +233,7 @@ public class ArticlesTest {
 		activity.findViewById(R.id.hot_failed_img).performClick();
 		assertFalse(shown(activity, R.id.hot_failed_img));
 		assertTrue(shown(activity, R.id.hot_loading));
-		Host.waitFor(() -> list(activity).getAdapter() != null);
+		waitFor(() -> list(activity).getAdapter() != null);
 		assertFalse(shown(activity, R.id.hot_loading));
 		assertEquals(FIRST_20, ids(list(activity)));
 	}
@@ -258,10 +243,10 @@ public class ArticlesTest {
 		PullListView list = list(openList());
 		api.stop();
 		pullUp(list);
-		Host.waitFor(() -> ShadowToast.shownToastCount() == 1);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals("连接超时，请稍后重试！", ShadowToast.getTextOfLatestToast());
 		pullDown(list);
-		Host.waitFor(() -> ShadowToast.shownToastCount() == 2);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("连接超时，请稍后重试！", ShadowToast.getTextOfLatestToast());
 		assertEquals("下拉刷新", text(list, R.id.listview_header_hint_textview));
 		assertEquals("查看更多", text(list, R.id.listview_footer_hint_textview));
@@ -269,7 +254,7 @@ public class ArticlesTest {
 		api = ApiStandIn.start();
 		api.useAsProxy();
 		pullUp(list);
-		Host.waitFor(() -> list.getCount() == 27);
+		waitFor(() -> list.getCount() == 27);
 		assertEquals(LAST_5, ids(list).subList(20, 25));
 	}
 }

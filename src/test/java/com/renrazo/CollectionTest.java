@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,24 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ApiStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class CollectionTest {
-	private ApiStandIn api;
+public class CollectionTest extends Host {
 	private DBHelper db;
 
 	@Before
-	public void setUp() throws Exception {
-		Host.newProcess();
-		api = ApiStandIn.start();
-		api.useAsProxy();
+	public void setUp() {
 		db = new DBHelper(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		api.stop();
 	}
 
 	/** Saves course 1 (TPO1 阅读 Passage1 第1题), then 77 (TPO3 Lecture2 第2题), as Traverse does. */
@@ -93,7 +81,7 @@ public class CollectionTest {
 		assertEquals(Collection.class.getName(), opened.getComponent().getClassName());
 		Collection collection = Robolectric.buildActivity(Collection.class, opened).setup().get();
 		ListView list = collection.findViewById(R.id.collection1);
-		Host.waitFor(() -> list.getChildCount() == 2);
+		waitFor(() -> list.getChildCount() == 2);
 
 		View row = list.getChildAt(0);
 		assertEquals(Arrays.asList("TPO3-Lecture2-第2题", "张悦", "08:12", "2014-03-15"),
@@ -102,7 +90,7 @@ public class CollectionTest {
 		assertEquals("TPO1-Passage1-第1题", text(list.getChildAt(1), R.id.title));
 		// The served image is 64 px wide, the row's placeholder bg_detail_iv 48.
 		ImageView icon = row.findViewById(R.id.itemimage);
-		Host.waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 64);
+		waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 64);
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent play = shadowOf(collection).getNextStartedActivity();
@@ -128,22 +116,22 @@ public class CollectionTest {
 		saveTwoCourses();
 		Collection collection = Robolectric.buildActivity(Collection.class).setup().get();
 		ListView list = collection.findViewById(R.id.collection1);
-		Host.waitFor(() -> list.getChildCount() == 2);
+		waitFor(() -> list.getChildCount() == 2);
 
 		longPress(list, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Host.waitFor(() -> true);
+		waitFor(() -> true);
 		assertEquals(2, saved());
 		assertEquals(2, list.getChildCount());
 
 		longPress(list, 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitFor(() -> list.getChildCount() == 1);
+		waitFor(() -> list.getChildCount() == 1);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("TPO3-Lecture2-第2题"), titles(list));
-		Host.waitFor(() -> api.posts().stream().anyMatch(p -> p.contains("label=取消收藏")
+		waitFor(() -> api.posts().stream().anyMatch(p -> p.contains("label=取消收藏")
 				&& p.contains("detail=id=1  TPO1-Passage1-第1题")));
 
 		longPress(list, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitFor(() -> list.getChildCount() == 0);
+		waitFor(() -> list.getChildCount() == 0);
 		assertEquals("已经清空", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, saved());
 	}
@@ -152,7 +140,7 @@ public class CollectionTest {
 	public void anEmptyTableShowsNothingSavedAndNoRows() {
 		Collection collection = Robolectric.buildActivity(Collection.class).setup().get();
 		ListView list = collection.findViewById(R.id.collection1);
-		Host.waitFor(() -> true);
+		waitFor(() -> true);
 		assertEquals("没有已收藏的数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list.getChildCount());
 	}

@@ -15,8 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,23 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ApiStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
-	private ApiStandIn api;
-
-	@Before
-	public void setUp() throws Exception {
-		Host.newProcess();
-		api = ApiStandIn.start();
-		api.useAsProxy();
-	}
-
-	@After
-	public void tearDown() {
-		api.stop();
-	}
+public class HomeScreenTest extends Host {
 
 	private static String text(MainActivity2 activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -51,7 +34,7 @@ public class HomeScreenTest {
 	public void homeShowsTheNewestTposTheBannerAndTheTopArticles() {
 		MainActivity2 home = Robolectric.setupActivity(MainActivity2.class);
 		Dialog loading = ShadowDialog.getLatestDialog();
-		Host.waitFor(() -> !loading.isShowing()
+		waitFor(() -> !loading.isShowing()
 				&& home.findViewById(R.id.main_suggest_course).getBackground() != null);
 		assertEquals(Arrays.asList("TPO6", "TPO5", "TPO4", "TPO3"), Arrays.asList(
 				text(home, R.id.main_tpo_item_one), text(home, R.id.main_tpo_item_two),
@@ -69,7 +52,7 @@ public class HomeScreenTest {
 		api.stop();
 		MainActivity2 home = Robolectric.setupActivity(MainActivity2.class);
 		Dialog loading = ShadowDialog.getLatestDialog();
-		Host.waitFor(() -> !loading.isShowing());
+		waitFor(() -> !loading.isShowing());
 		assertEquals("亲，请检查你的网络！", ShadowToast.getTextOfLatestToast());
 		DBHelperLastBrowseTpo db = new DBHelperLastBrowseTpo(RuntimeEnvironment.getApplication());
 		assertEquals(0, db.query_last_tpo(db).size());

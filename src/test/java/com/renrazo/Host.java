@@ -10,11 +10,36 @@ import com.renrazo.utils.StaticData;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+
+import standin.ApiStandIn;
+
 /**
- * The host's part for the tests: lets the app's worker threads answer while the main looper
- * runs, and clears the app's process-wide state, which outlives a test here but not on a device.
+ * The host's part for the tests: each test starts on a fresh process state with the API
+ * stand-in as the app's proxy, and lets the app's worker threads answer while the main looper
+ * runs. The app's process-wide state outlives a test here, but not on a device.
  */
-public final class Host {
+public abstract class Host {
+	protected ApiStandIn api;
+
+	@Before
+	public void startServer() throws Exception {
+		StaticData.allinfo = new ArrayList<>();
+		StaticData.position = -1;
+		StaticData.tpoItemPosition = -1;
+		StaticData.titleTpo = null;
+		StaticData.resetData();
+		PlayingWork.mp = null;
+		PlayingWork.play_state = 0;
+		api = ApiStandIn.start();
+		api.useAsProxy();
+	}
+
+	@After
+	public void stopServer() {
+		api.stop();
+	}
 
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 8000;
@@ -30,15 +55,5 @@ public final class Host {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-	public static void newProcess() {
-		StaticData.allinfo = new ArrayList<>();
-		StaticData.position = -1;
-		StaticData.tpoItemPosition = -1;
-		StaticData.titleTpo = null;
-		StaticData.resetData();
-		PlayingWork.mp = null;
-		PlayingWork.play_state = 0;
 	}
 }

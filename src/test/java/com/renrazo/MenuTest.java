@@ -34,8 +34,6 @@ import com.zdy.more.util.ClearCache;
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,21 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.ApiStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest {
+public class MenuTest extends Host {
 	private static final String PKG = "com.jalrodex.tpocourse";
-	private ApiStandIn api;
-
-	@Before
-	public void setUp() throws Exception {
-		Host.newProcess();
-		api = ApiStandIn.start();
-		api.useAsProxy();
-	}
-
-	@After
-	public void tearDown() {
-		api.stop();
-	}
 
 	private static ShadowPackageManager packages() {
 		return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -145,7 +130,7 @@ public class MenuTest {
 		feedback.findViewById(R.id.xm_iv_feed_feedback).performClick();
 		assertEquals("感谢你的反馈！", ShadowToast.getTextOfLatestToast());
 		assertTrue(feedback.isFinishing());
-		Host.waitFor(() -> !api.posts().isEmpty());
+		waitFor(() -> !api.posts().isEmpty());
 		assertEquals("/api/v1/analyses/create?package=" + PKG + "&category=更多页面&action=意见反馈"
 				+ "&label=me@mail.example&detail=视频打不开", api.posts().get(0));
 	}
@@ -167,7 +152,7 @@ public class MenuTest {
 		tapInMenu(home, R.id.menu_applist);
 		AppsActivity apps = follow(home, AppsActivity.class);
 		ListView list = apps.findViewById(R.id.xm_common_lv);
-		Host.waitFor(() -> list.getAdapter().getCount() == 4);
+		waitFor(() -> list.getAdapter().getCount() == 4);
 		assertEquals(View.GONE, apps.findViewById(R.id.xm_common_rotatemore).getVisibility());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("托福口语", text(row, R.id.xm_common_more_list_item_name));
@@ -184,13 +169,13 @@ public class MenuTest {
 		api.stop();
 		AppsActivity apps = Robolectric.setupActivity(AppsActivity.class);
 		View retry = apps.findViewById(R.id.xm_common_addrefresh);
-		Host.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+		waitFor(() -> retry.getVisibility() == View.VISIBLE);
 		assertEquals("加载失败，点击图片重试", ShadowToast.getTextOfLatestToast());
 		api = ApiStandIn.start();
 		api.useAsProxy();
 		retry.performClick();
 		ListView list = apps.findViewById(R.id.xm_common_lv);
-		Host.waitFor(() -> list.getAdapter().getCount() == 4);
+		waitFor(() -> list.getAdapter().getCount() == 4);
 		assertEquals(View.GONE, retry.getVisibility());
 	}
 
@@ -215,7 +200,7 @@ public class MenuTest {
 	public void updateCheckOffersTheNewerVersionAndConfirmOpensItsDownload() {
 		MainActivity2 home = Robolectric.setupActivity(MainActivity2.class);
 		tapInMenu(home, R.id.menu_update_version);
-		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本1.1", shadowOf(dialog).getTitle().toString());
 		assertEquals("1. 新增TPO6课程\n2. 修复视频播放问题", shadowOf(dialog).getMessage().toString());
@@ -231,11 +216,11 @@ public class MenuTest {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		packages().getInternalMutablePackageInfo(PKG).versionCode = 2;
 		new CheckVersion(activity).updateVersion(0);
-		Host.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		api.stop();
 		new CheckVersion(activity).updateVersion(0);
-		Host.waitFor(() -> "检查更新失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "检查更新失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void back(Activity activity) {

@@ -44,26 +44,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ApiStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
+public class PlayerTest extends Host {
 	private static final String CC = "http://cc.example/video/YOUR_CC_USER_ID/";
-	private ApiStandIn api;
 	private ActivityController<AudioAndVideoActivity> screen;
 
 	@Before
-	public void setUp() throws Exception {
-		Host.newProcess();
-		api = ApiStandIn.start();
-		api.useAsProxy();
+	public void setUp() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	/** PlayingWork's timers outlive the test: stop the audio and let any update they sent arrive. */
 	@After
 	public void tearDown() throws InterruptedException {
-		api.stop();
 		if (PlayingWork.mp != null) {
 			PlayingWork.mp.reset();
 			Thread.sleep(50);
@@ -81,14 +74,14 @@ public class PlayerTest {
 				.putExtra(read ? StaticData.readItem : StaticData.writeItem, section);
 		TPODetailActivity detail = Robolectric.buildActivity(TPODetailActivity.class, intent).setup().get();
 		GridView grid = detail.findViewById(R.id.tpo_detail_grid);
-		Host.waitFor(() -> grid.getAdapter() != null);
+		waitFor(() -> grid.getAdapter() != null);
 		grid.performItemClick(null, n - 1, n - 1);
 		return open(started(detail));
 	}
 
 	private static Intent started(Activity from) {
 		Intent[] next = new Intent[1];
-		Host.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return next[0];
 	}
 
@@ -98,7 +91,7 @@ public class PlayerTest {
 		shadowOf(AudioLeft.getInstance()).setParent(screen.get());
 		shadowOf(CCMePlayerActivity.getInstance()).setParent(screen.get());
 		shadowOf(VideoRightActivity.getInstance()).setParent(screen.get());
-		Host.waitFor(() -> AudioLeft.getInstance().findViewById(R.id.v_progr).getVisibility() == View.GONE);
+		waitFor(() -> AudioLeft.getInstance().findViewById(R.id.v_progr).getVisibility() == View.GONE);
 		return screen.get();
 	}
 
@@ -138,7 +131,7 @@ public class PlayerTest {
 		click(left, R.id.play);
 		assertTrue(PlayingWork.mp.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		Host.waitFor(() -> text(left, R.id.starttime).equals("00:05"));
+		waitFor(() -> text(left, R.id.starttime).equals("00:05"));
 		assertEquals("01:00", text(left, R.id.stoptime));
 
 		click(player, R.id.rg2);
@@ -162,7 +155,7 @@ public class PlayerTest {
 	public void bannerOpensThePlayerOnItsCourseAndBackClearsAndCloses() {
 		MainActivity2 home = Robolectric.setupActivity(MainActivity2.class);
 		View banner = home.findViewById(R.id.main_suggest_course);
-		Host.waitFor(() -> banner.getBackground() != null);
+		waitFor(() -> banner.getBackground() != null);
 		banner.performClick();
 		AudioAndVideoActivity player = open(shadowOf(home).getNextStartedActivity());
 		assertEquals("TPO3-Passage1-2", text(player, R.id.contenttitle));
@@ -221,7 +214,7 @@ public class PlayerTest {
 
 		api.stop();
 		click(CCMePlayerActivity.getInstance(), R.id.play_next);
-		Host.waitFor(() -> "请检查你的网络，或网速太慢请求不到数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "请检查你的网络，或网速太慢请求不到数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("第4题", StaticData.titleIndex);
 		assertNull(shadowOf(last).getNextStartedActivity());
 		assertFalse(last.isFinishing());
@@ -234,7 +227,7 @@ public class PlayerTest {
 		AudioLeft left = AudioLeft.getInstance();
 		ImageView play = left.findViewById(R.id.play);
 		click(left, R.id.play);
-		Host.waitFor(() -> resId(play.getBackground()) == R.drawable.pause_button);
+		waitFor(() -> resId(play.getBackground()) == R.drawable.pause_button);
 		click(left, R.id.play);
 		assertFalse(PlayingWork.mp.isPlaying());
 		assertEquals(R.drawable.pause_play_button, resId(play.getBackground()));
@@ -254,7 +247,7 @@ public class PlayerTest {
 		assertEquals(R.drawable.pause_play_button, resId(play.getBackground()));
 		click(left, R.id.play);
 		assertTrue(PlayingWork.mp.isPlaying());
-		Host.waitFor(() -> resId(play.getBackground()) == R.drawable.pause_button);
+		waitFor(() -> resId(play.getBackground()) == R.drawable.pause_button);
 		assertNull(play.getDrawable());
 	}
 

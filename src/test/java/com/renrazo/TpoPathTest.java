@@ -37,8 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,22 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.ApiStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class TpoPathTest {
+public class TpoPathTest extends Host {
 	private static final String NO_COURSE = "亲，暂无发布符合该条件的课程哦！";
-	private ApiStandIn api;
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		Host.newProcess();
-		api = ApiStandIn.start();
-		api.useAsProxy();
-	}
-
-	@After
-	public void tearDown() {
-		api.stop();
-	}
 
 	private void restartServer() throws Exception {
 		api = ApiStandIn.start();
@@ -85,7 +70,7 @@ public class TpoPathTest {
 
 	private static GridView shownGrid(Activity activity, int id, int cells) {
 		GridView grid = (GridView) activity.findViewById(id);
-		Host.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == cells);
+		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == cells);
 		return grid;
 	}
 
@@ -102,7 +87,7 @@ public class TpoPathTest {
 	private MainActivity2 openHome() {
 		MainActivity2 home = Robolectric.setupActivity(MainActivity2.class);
 		Dialog loading = ShadowDialog.getLatestDialog();
-		Host.waitFor(() -> !loading.isShowing());
+		waitFor(() -> !loading.isShowing());
 		// the user taps a moment later than the load stored its times
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return home;
@@ -169,7 +154,7 @@ public class TpoPathTest {
 		api.stop();
 		TPOActivity tpos = Robolectric.setupActivity(TPOActivity.class);
 		View retry = tpos.findViewById(R.id.tpo_act_wifi);
-		Host.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+		waitFor(() -> retry.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, tpos.findViewById(R.id.tpo_act_tv_wifi).getVisibility());
 
 		restartServer();
@@ -215,7 +200,7 @@ public class TpoPathTest {
 		api.stop();
 		TPODetailActivity detail = openDetail("TPO1", R.id.read_item_third);
 		View retry = detail.findViewById(R.id.tpo_detail_wifi);
-		Host.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+		waitFor(() -> retry.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.tpo_detail_tv_wifi).getVisibility());
 		assertEquals("请检查你的网络，或网速太慢请求不到数据", ShadowToast.getTextOfLatestToast());
 
@@ -225,7 +210,7 @@ public class TpoPathTest {
 		assertEquals(View.GONE, retry.getVisibility());
 
 		TPODetailActivity none = openDetail("TPO9", R.id.listen_item_second);
-		Host.waitFor(() -> NO_COURSE.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> NO_COURSE.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, none.findViewById(R.id.tpo_detail_wifi).getVisibility());
 		none.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("TPO9", text(follow(none, ReadAndListenActivity.class).getWindow()
@@ -241,7 +226,7 @@ public class TpoPathTest {
 				backgrounds(grid, 0));
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		Host.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		Intent player = shadowOf(detail).getNextStartedActivity();
 		assertEquals(AudioAndVideoActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals(77, player.getIntExtra(StaticData.tpoItemId, 0));
@@ -267,7 +252,7 @@ public class TpoPathTest {
 		api.stop();
 		grid.performItemClick(grid.getChildAt(3), 3, 3);
 		Dialog loading = ShadowDialog.getLatestDialog();
-		Host.waitFor(() -> !loading.isShowing());
+		waitFor(() -> !loading.isShowing());
 		assertNull(shadowOf(detail).getNextStartedActivity());
 		assertEquals("TPO3-Lecture2-4", StaticData.title);
 
@@ -283,7 +268,7 @@ public class TpoPathTest {
 			Files.delete(data);
 		}
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		Host.waitFor(() -> NO_COURSE.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> NO_COURSE.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(detail).getNextStartedActivity());
 		assertEquals("TPO3-Lecture2-1", StaticData.title);
 	}
@@ -303,7 +288,7 @@ public class TpoPathTest {
 		assertEquals("王珊", text(row, R.id.detail_list_tv_teacher));
 		ImageView portrait = (ImageView) row.findViewById(R.id.detail_list_iv_title);
 		Drawable initial = portrait.getDrawable();
-		Host.waitFor(() -> portrait.getDrawable() != initial);
+		waitFor(() -> portrait.getDrawable() != initial);
 		// legacy graphics here: the cut itself is not drawn, only the new square bitmap shows
 		Bitmap round = ((BitmapDrawable) portrait.getDrawable()).getBitmap();
 		assertEquals(Arrays.asList(64, 64), Arrays.asList(round.getWidth(), round.getHeight()));
@@ -312,7 +297,7 @@ public class TpoPathTest {
 		Drawable loaded = portrait.getDrawable();
 		assertEquals(row, adapter.getView(1, row, null));
 		assertEquals("李明", text(row, R.id.detail_list_tv_teacher));
-		Host.waitFor(() -> portrait.getDrawable() != loaded);
+		waitFor(() -> portrait.getDrawable() != loaded);
 		assertEquals(R.drawable.bg_detail_iv, shadowOf(portrait.getDrawable()).getCreatedFromResId());
 	}
 }

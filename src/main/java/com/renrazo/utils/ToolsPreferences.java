@@ -34,9 +34,4 @@ public class ToolsPreferences
 	{
 		preferences.edit().putString(key, value).commit();
 	}
-
-	public static void setPreferences(String key, boolean value)
-	{
-		preferences.edit().putBoolean(key, value).commit();
-	}
 }

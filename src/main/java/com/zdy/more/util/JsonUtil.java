@@ -47,12 +47,6 @@ public class JsonUtil {
 			field.set(bean, jo.getString(name));
 		} else if (type == int.class) {
 			field.setInt(bean, jo.getInt(name));
-		} else if (type == long.class) {
-			field.setLong(bean, jo.getLong(name));
-		} else if (type == double.class) {
-			field.setDouble(bean, jo.getDouble(name));
-		} else if (type == boolean.class) {
-			field.setBoolean(bean, jo.getBoolean(name));
 		}
 	}
 }
