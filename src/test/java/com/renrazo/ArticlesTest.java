@@ -202,7 +202,7 @@ public class ArticlesTest extends Host {
 	}
 
 	@Test
-	public void pullingUpAddsTheNextArticlesOnceAndAfterAnEmptyPageSaysNoMore() {
+	public void pullingUpAddsTheNextArticlesOnceAndAfterAnEmptyPageSaysNoMoreUntilARefresh() {
 		PullListView list = list(openList());
 		pullUp(list);
 		assertEquals("正在加载...", text(list, R.id.listview_footer_hint_textview));
@@ -220,6 +220,9 @@ public class ArticlesTest extends Host {
 		pullDown(list);
 		waitFor(() -> list.getCount() == 22);
 		assertEquals(FIRST_20, ids(list));
+		pullUp(list);
+		waitFor(() -> list.getCount() == 27);
+		assertEquals(all, ids(list));
 	}
 
 	@Test
@@ -236,6 +239,21 @@ public class ArticlesTest extends Host {
 		waitFor(() -> list(activity).getAdapter() != null);
 		assertFalse(shown(activity, R.id.hot_loading));
 		assertEquals(FIRST_20, ids(list(activity)));
+	}
+
+	@Test
+	public void afterAFailedFirstLoadAPullDownShowsTheArticlesAndHidesTheFailureImage()
+			throws Exception {
+		api.stop();
+		HotSuggestListActivity activity = openList();
+		api = ApiStandIn.start();
+		api.useAsProxy();
+		PullListView list = list(activity);
+		pullDown(list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(FIRST_20, ids(list));
+		assertFalse(shown(activity, R.id.hot_failed_img));
+		assertEquals("下拉刷新", text(list, R.id.listview_header_hint_textview));
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class HotSuggestListActivity extends Activity implements View.OnClickList
 	private Tracker tracker;
 	/**
 	 * Set false when a load-more returns an empty array. After that, pull-ups only stop the footer
-	 * and show a toast.
+	 * and show a toast, until a refresh reloads the first page and sets it true again.
 	 */
 	private boolean isCanLoadMore=true;
 	@Override
@@ -193,6 +193,7 @@ public class HotSuggestListActivity extends Activity implements View.OnClickList
 							for(int i=0;i<list.size();i++){
 								data.add(list.get(i));
 							}
+							isCanLoadMore=true;
 							// On first load no adapter exists yet, and 201 creates it. A refresh
 							// only needs 200 to redraw.
 							if(isFirst){
@@ -297,12 +298,17 @@ public class HotSuggestListActivity extends Activity implements View.OnClickList
 				break;
 			case 201:
 				loading.setVisibility(View.GONE);
+				failedImg.setVisibility(View.GONE);
 				adapter=new AdapterHotSuggestListView(data, HotSuggestListActivity.this);
 				listView.setAdapter(adapter);
 				break;
-			// Uses the adapter made under 201, so 201 must have been handled first.
+			// Redraws; after a failed first load no adapter exists yet, so 201 makes it.
 			case 200:
-				adapter.notifyDataSetChanged();
+				if(adapter==null){
+					handler.sendEmptyMessage(201);
+				}else{
+					adapter.notifyDataSetChanged();
+				}
 				break;
 			case 300:
 				listView.stopRefresh();
