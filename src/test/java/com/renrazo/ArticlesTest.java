@@ -226,6 +226,19 @@ public class ArticlesTest extends Host {
 	}
 
 	@Test
+	public void loadedPagesReachTheRowsOnlyOnTheMainThread() throws Exception {
+		PullListView list = list(openList());
+		pullUp(list);
+		joinThreads(HotSuggestListActivity.class);
+		assertEquals(22, list.getAdapter().getCount());
+		waitFor(() -> list.getCount() == 27);
+		pullDown(list);
+		joinThreads(HotSuggestListActivity.class);
+		assertEquals(27, list.getAdapter().getCount());
+		waitFor(() -> list.getCount() == 22);
+	}
+
+	@Test
 	public void withTheServerDownTheFailureImageShowsAndATapOnItLoadsAgain() throws Exception {
 		api.stop();
 		HotSuggestListActivity activity = openList();

@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.renrazo.utils.PlayingWork;
 import com.renrazo.utils.StaticData;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +41,34 @@ public abstract class Host {
 	@After
 	public void stopServer() {
 		api.stop();
+	}
+
+	/** Starts the stopped stand-in again. */
+	protected void restartServer() throws Exception {
+		api = ApiStandIn.start();
+		api.useAsProxy();
+	}
+
+	/** Starts the stopped stand-in again on its data with from replaced by to. */
+	protected void restartServerWith(String from, String to) throws Exception {
+		Path data = Files.createTempFile("api-data", ".json");
+		Files.writeString(data, Files.readString(Path.of("stubs/standin/api-data.json")).replace(from, to));
+		System.setProperty("standin.data", data.toString());
+		try {
+			restartServer();
+		} finally {
+			System.clearProperty("standin.data");
+			Files.delete(data);
+		}
+	}
+
+	/** Lets the threads that owner's code started finish, without running the main looper. */
+	public static void joinThreads(Class<?> owner) throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith(owner.getName() + "$")) {
+				thread.join(8000);
+			}
+		}
 	}
 
 	public static void waitFor(BooleanSupplier condition) {

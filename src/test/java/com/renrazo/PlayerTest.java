@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -32,6 +34,8 @@ import com.renrazo.utils.PlayingWork;
 import com.renrazo.utils.StaticData;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +108,11 @@ public class PlayerTest extends Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	private static int resId(Drawable d) {
 		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
@@ -148,6 +157,17 @@ public class PlayerTest extends Host {
 		assertEquals(CC + "8B3E1F07C4D92A56E0B7D13C77.mp4", shadowOf(video).getVideoURIString());
 		assertTrue(video.isPlaying());
 		click(player, R.id.rg2);
+		assertFalse(video.isPlaying());
+
+		// the audio tab pauses the courseware or video that it covers
+		click(CCMePlayerActivity.getInstance(), R.id.xm_rl_vv_iv_play);
+		assertTrue(ppt.isPlaying());
+		click(player, R.id.rg1);
+		assertFalse(ppt.isPlaying());
+		click(player, R.id.rg3);
+		click(VideoRightActivity.getInstance(), R.id.right_xm_rl_vv_iv_play);
+		assertTrue(video.isPlaying());
+		click(player, R.id.rg1);
 		assertFalse(video.isPlaying());
 	}
 
@@ -202,7 +222,7 @@ public class PlayerTest extends Host {
 	}
 
 	@Test
-	public void previousAndNextWrapAroundAndRollBackWhenTheServerFails() {
+	public void previousAndNextWrapAroundAndRollBackWhenTheServerFails() throws Exception {
 		AudioAndVideoActivity fourth = question("TPO3", "Lecture2", false, 4);
 		click(AudioLeft.getInstance(), R.id.next);
 		AudioAndVideoActivity first = open(started(fourth));
@@ -218,10 +238,21 @@ public class PlayerTest extends Host {
 		assertEquals("第4题", StaticData.titleIndex);
 		assertNull(shadowOf(last).getNextStartedActivity());
 		assertFalse(last.isFinishing());
+
+		// the server no longer has a course for question 1: the screen stays on question 4
+		restartServerWith("\"TPO3\"", "\"TPO33\"");
+		click(CCMePlayerActivity.getInstance(), R.id.play_next);
+		waitFor(() -> "亲，暂无发布符合该条件的课程哦！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("第4题", StaticData.titleIndex);
+		api.stop();
+		restartServer();
+		click(CCMePlayerActivity.getInstance(), R.id.play_last);
+		assertEquals("TPO3-Lecture2-3", text(open(started(last)), R.id.contenttitle));
 	}
 
 	@Test
-	public void audioPlaysPausesSeeksAndShowsTheRightButtonAfterTheEnd() {
+	public void audioPlaysPausesSeeksAndShowsTheRightButtonAfterTheEnd() throws Exception {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		AudioAndVideoActivity player = question("TPO1", "Passage1", true, 1);
 		click(player, R.id.rg1);
 		AudioLeft left = AudioLeft.getInstance();
@@ -249,6 +280,15 @@ public class PlayerTest extends Host {
 		assertTrue(PlayingWork.mp.isPlaying());
 		waitFor(() -> resId(play.getBackground()) == R.drawable.pause_button);
 		assertNull(play.getDrawable());
+
+		// closing the screen ends its progress timer
+		screen.pause().stop().destroy();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+				thread.join(8000);
+				assertFalse(thread.isAlive());
+			}
+		}
 	}
 
 	@Test
@@ -261,6 +301,9 @@ public class PlayerTest extends Host {
 		screen.configurationChange();
 		assertEquals(View.GONE, player.findViewById(R.id.topall).getVisibility());
 		assertEquals(View.GONE, tab.findViewById(R.id.cc_play_bottom).getVisibility());
+		back(tab);
+		assertFalse(player.isFinishing());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
 		RuntimeEnvironment.setQualifiers("+port");
 		screen.configurationChange();
 		assertEquals(View.VISIBLE, player.findViewById(R.id.topall).getVisibility());
@@ -282,6 +325,26 @@ public class PlayerTest extends Host {
 		TelephonyManager phone = VideoRightActivity.getInstance().getSystemService(TelephonyManager.class);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertFalse(video.isPlaying());
+
+		// after the call a tap plays on, and a seek keeps it playing
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		click(VideoRightActivity.getInstance(), R.id.right_xm_rl_vv_iv_play);
+		assertTrue(video.isPlaying());
+		drag.onStartTrackingTouch(bar);
+		drag.onStopTrackingTouch(bar);
+		device.seekTo(15000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(video.isPlaying());
+
+		// in landscape Back turns the video upright; upright it closes the screen
+		RuntimeEnvironment.setQualifiers("+land");
+		screen.configurationChange();
+		back(VideoRightActivity.getInstance());
+		assertFalse(player.isFinishing());
+		RuntimeEnvironment.setQualifiers("+port");
+		screen.configurationChange();
+		back(VideoRightActivity.getInstance());
+		assertTrue(player.isFinishing());
 	}
 
 	@Test

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,11 +29,11 @@ import com.renrazo.activities.TPOActivity;
 import com.renrazo.activities.TPODetailActivity;
 import com.renrazo.adapters.TPODetailListViewAdapter;
 import com.renrazo.database.DBHelperLastBrowseTpo;
+import com.renrazo.database.DBHelperTPO;
+import com.renrazo.icon.AsyncImageLoader;
 import com.renrazo.model.TpoItemInfo;
 import com.renrazo.utils.StaticData;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,17 +48,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ApiStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class TpoPathTest extends Host {
 	private static final String NO_COURSE = "亲，暂无发布符合该条件的课程哦！";
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	private void restartServer() throws Exception {
-		api = ApiStandIn.start();
-		api.useAsProxy();
-	}
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
@@ -82,6 +77,12 @@ public class TpoPathTest extends Host {
 			ids.add(shadowOf(holder.getBackground()).getCreatedFromResId());
 		}
 		return ids;
+	}
+
+	/** The cells bound again, as after a data change or a scroll back. */
+	private static void rebind(GridView grid) {
+		((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	private MainActivity2 openHome() {
@@ -126,8 +127,11 @@ public class TpoPathTest extends Host {
 		}
 		assertEquals(Arrays.asList("6", "5", "4", "3", "2", "1"), numbers);
 		int normal = R.drawable.tpo_grid_item_normal;
+		List<Integer> shown = backgrounds(grid, R.id.tpo_gridview_layout_ll);
 		assertEquals(Arrays.asList(normal, normal, normal, R.drawable.tpo_grid_item_four_normal,
-				normal, normal), backgrounds(grid, R.id.tpo_gridview_layout_ll));
+				normal, normal), shown);
+		rebind(grid);
+		assertEquals(shown, backgrounds(grid, R.id.tpo_gridview_layout_ll));
 
 		grid.performItemClick(grid.getChildAt(4), 4, 4);
 		ReadAndListenActivity menu = follow(tpos, ReadAndListenActivity.class);
@@ -167,6 +171,9 @@ public class TpoPathTest extends Host {
 		GridView offline = shownGrid(Robolectric.setupActivity(TPOActivity.class),
 				R.id.tpo_act_grid, 6);
 		assertEquals("6", text(offline.getChildAt(0), R.id.top_grid_layout_tv_num));
+		Cursor search = new DBHelperTPO(app).query_search();
+		assertEquals(0, search.getCount());
+		search.close();
 	}
 
 	@Test
@@ -224,6 +231,9 @@ public class TpoPathTest extends Host {
 		int plain = R.drawable.selector_tpo_grid_detail;
 		assertEquals(Arrays.asList(plain, plain, plain, R.drawable.selector_tpo_grid_detail_four),
 				backgrounds(grid, 0));
+		rebind(grid);
+		assertEquals(Arrays.asList(plain, plain, plain, R.drawable.selector_tpo_grid_detail_four),
+				backgrounds(grid, 0));
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
@@ -257,16 +267,7 @@ public class TpoPathTest extends Host {
 		assertEquals("TPO3-Lecture2-4", StaticData.title);
 
 		// the server no longer has TPO3's courses
-		Path data = Files.createTempFile("api-data", ".json");
-		Files.writeString(data, Files.readString(Path.of("stubs/standin/api-data.json"))
-				.replace("\"TPO3\"", "\"TPO33\""));
-		System.setProperty("standin.data", data.toString());
-		try {
-			restartServer();
-		} finally {
-			System.clearProperty("standin.data");
-			Files.delete(data);
-		}
+		restartServerWith("\"TPO3\"", "\"TPO33\"");
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		waitFor(() -> NO_COURSE.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(detail).getNextStartedActivity());
@@ -274,7 +275,8 @@ public class TpoPathTest extends Host {
 	}
 
 	@Test
-	public void teacherRowShowsARoundPortraitAndTheDefaultOneWhenTheLoadFails() {
+	public void teacherRowShowsARoundPortraitAndTheDefaultOneWhenTheLoadFailsOrThereIsNone()
+			throws Exception {
 		TpoItemInfo loads = new TpoItemInfo();
 		loads.setTeacherName("王珊");
 		loads.setPicture("http://appbg.example/images/teacher1.png");
@@ -282,7 +284,7 @@ public class TpoPathTest extends Host {
 		fails.setTeacherName("李明");
 		fails.setPicture("http://appbg.example/images/none.gif");
 		TPODetailListViewAdapter adapter = new TPODetailListViewAdapter(app,
-				Arrays.asList(loads, fails));
+				Arrays.asList(loads, fails, new TpoItemInfo()));
 
 		View row = adapter.getView(0, null, null);
 		assertEquals("王珊", text(row, R.id.detail_list_tv_teacher));
@@ -294,10 +296,22 @@ public class TpoPathTest extends Host {
 		assertEquals(Arrays.asList(64, 64), Arrays.asList(round.getWidth(), round.getHeight()));
 		assertTrue(shadowOf(portrait.getDrawable()).getCreatedFromResId() != R.drawable.bg_detail_iv);
 
-		Drawable loaded = portrait.getDrawable();
 		assertEquals(row, adapter.getView(1, row, null));
 		assertEquals("李明", text(row, R.id.detail_list_tv_teacher));
-		waitFor(() -> portrait.getDrawable() != loaded);
+		joinThreads(AsyncImageLoader.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.bg_detail_iv, shadowOf(portrait.getDrawable()).getCreatedFromResId());
+
+		// a row bound again to a course without a picture shows the default one, even when the
+		// picture of its earlier course arrives later
+		adapter.getView(0, row, null);
+		waitFor(() -> shadowOf(portrait.getDrawable()).getCreatedFromResId() != R.drawable.bg_detail_iv);
+		adapter.getView(2, row, null);
+		assertEquals(R.drawable.bg_detail_iv, shadowOf(portrait.getDrawable()).getCreatedFromResId());
+		adapter.getView(0, row, null);
+		adapter.getView(2, row, null);
+		joinThreads(AsyncImageLoader.class);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.bg_detail_iv, shadowOf(portrait.getDrawable()).getCreatedFromResId());
 	}
 }

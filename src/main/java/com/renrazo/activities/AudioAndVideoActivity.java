@@ -330,6 +330,20 @@ public class AudioAndVideoActivity extends ActivityGroup {
                 video_rg1.setTextColor(Color.WHITE);
                 video_rg2.setTextColor(-11812398);
                 video_rg3.setTextColor(-11812398);
+
+                // Pauses the courseware or video of the tab being left, so it does not keep
+                // playing behind the audio page.
+                if (currentTabIndex == 1) {
+                    if (CCMePlayerActivity.getInstance().getCCPlayer()
+                            .isPlaying())
+                        CCMePlayerActivity.getInstance().getCCPlayer().pause();
+                }
+                if (currentTabIndex == 2) {
+                    if (VideoRightActivity.getInstance().getVideoPlayer()
+                            .isPlaying())
+                        VideoRightActivity.getInstance().getVideoPlayer()
+                                .pause();
+                }
                 currentTabIndex = 0;
                 changeTab(0);
             }
@@ -463,8 +477,9 @@ public class AudioAndVideoActivity extends ActivityGroup {
                         return;
                     }
                     tpoItemData = RequestJsonParser.getTPOItemData(content);// 获取TPO列表数据
-                    // 没有发布的课程
+                    // 没有发布的课程: the position is rolled back, as on a network failure.
                     if ((new Integer(tpoItemData.getCount()).intValue()) == 0) {
+                        backNextOrLast();
                         mHandler.sendEmptyMessage(6);
                         return;
                     }
@@ -474,6 +489,7 @@ public class AudioAndVideoActivity extends ActivityGroup {
                             .size() != 0)) {
                         mHandler.sendEmptyMessage(5);
                     } else {
+                        backNextOrLast();
                         mHandler.sendEmptyMessage(6);
                     }
                 }

@@ -166,5 +166,6 @@ public class AudioLeft extends Activity implements View.OnClickListener {
 		// The player is shared by every screen, so the audio of a closed screen stops here.
 		PlayingWork.mp.reset();
 		PlayingWork.play_state = 0;
+		playingWork.cancelTimer();
 	}
 }

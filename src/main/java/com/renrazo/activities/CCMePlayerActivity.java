@@ -80,6 +80,7 @@ public class CCMePlayerActivity extends Activity implements OnClickListener {
 	private Boolean isConPlayVideo = true;
 	private int currentPosition;
 	private TelephonyManager mTelephonyMgr;
+	private TeleListener teleListener;
 	/**
 	 * Static handle returned by getInstance(); it is set in onCreate to the most recently created
 	 * instance.
@@ -181,7 +182,7 @@ public class CCMePlayerActivity extends Activity implements OnClickListener {
 		receiveMessage();
 
 		mTelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		mTelephonyMgr.listen(new TeleListener(),
+		mTelephonyMgr.listen(teleListener = new TeleListener(),
 				PhoneStateListener.LISTEN_CALL_STATE);
 
 		getVideoContent();
@@ -565,7 +566,8 @@ public class CCMePlayerActivity extends Activity implements OnClickListener {
 
 			public void onStartTrackingTouch(SeekBar arg0) {
 				// Stops the tick and the auto-hide so neither overwrites the thumb or hides the
-				// bar during a drag.
+				// bar during a drag. A release without a move seeks to where the thumb is.
+				newposition = ((long) duration * arg0.getProgress() / 1000);
 				mDragging = true;
 				myHandler.removeMessages(PROGRESS_CHANGED);
 				myHandler.removeMessages(FADE_OUT);
@@ -643,8 +645,8 @@ public class CCMePlayerActivity extends Activity implements OnClickListener {
 
 	protected void onPause() {
 		myHandler.removeMessages(PROGRESS_CHANGED);
-		// Saves the position for onRestart and whether playback was running, so onResume can show
-		// the matching button icon.
+		// Saves the position for onRestart and whether playback was running, so onResume can
+		// restart it with the matching button icon.
 		currentPosition = (int) videoPlayer.getCurrentPosition();
 		if (videoPlayer.isPlaying()) {
 
@@ -660,7 +662,7 @@ public class CCMePlayerActivity extends Activity implements OnClickListener {
 
 	protected void onResume() {
 		if (play_state) {
-			videoPlayer.isPlaying();
+			videoPlayer.start();
 			myHandler.sendEmptyMessage(PROGRESS_CHANGED);
 			xm_rl_vv_iv_play
 					.setBackgroundResource(R.drawable.selector_player_pause);
@@ -675,6 +677,13 @@ public class CCMePlayerActivity extends Activity implements OnClickListener {
 		// Returns to the position saved in onPause or by a phone call.
 		videoPlayer.seekTo(currentPosition);
 		super.onRestart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Calls no longer reach the closed screen.
+		mTelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	private void getVideoContent() {
@@ -692,9 +701,10 @@ public class CCMePlayerActivity extends Activity implements OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.d("mine", "onkeydown11");
-		// 4 is KeyEvent.KEYCODE_BACK. This clears the shared StaticData state and closes both this
-		// activity and its AudioAndVideoActivity parent.
-		if (keyCode == 4) {
+		// 4 is KeyEvent.KEYCODE_BACK. In portrait this clears the shared StaticData state and closes
+		// both this activity and its AudioAndVideoActivity parent; in landscape onBackPressed turns
+		// the video upright instead.
+		if (keyCode == 4 && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			Log.d("mine", "onkeydown22");
 			StaticData.resetData();
 			getInstance().finish();
@@ -728,9 +738,9 @@ public class CCMePlayerActivity extends Activity implements OnClickListener {
 					xm_rl_vv_iv_play
 							.setBackgroundResource(R.drawable.selector_player_pause);
 				}
-				// Toggles on every play-button click; onSeekComplete reads it to decide whether to
-				// resume.
-				isPaused = !isPaused ? true : false;
+				// Follows the player after every play-button click, also when a call or onPause
+				// paused it; onSeekComplete reads it to decide whether to resume.
+				isPaused = !videoPlayer.isPlaying();
 				break;
 			}
 		}

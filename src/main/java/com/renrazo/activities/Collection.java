@@ -71,7 +71,7 @@ public class Collection extends Activity implements OnItemClickListener,OnClickL
 			
 			
 		}else{
-
+			cursor.close();
 			Toast.makeText(this, "没有已收藏的数据", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -173,7 +173,7 @@ public class HotSuggestListActivity extends Activity implements View.OnClickList
 						try {
 							JSONObject jo=new JSONObject(result);
 							JSONArray ja=jo.getJSONArray("articles");
-							List<BeanHotSuggestItem> list=new ArrayList<BeanHotSuggestItem>();
+							final List<BeanHotSuggestItem> list=new ArrayList<BeanHotSuggestItem>();
 							for(int i=0;i<ja.length();i++){
 								BeanHotSuggestItem bean=new BeanHotSuggestItem();
 								JSONObject joIndex=ja.getJSONObject(i);
@@ -188,11 +188,16 @@ public class HotSuggestListActivity extends Activity implements View.OnClickList
 								list.add(bean);
 							}
 							// The whole response is parsed into list first, so a JSON error leaves
-							// data untouched.
-							data.clear();
-							for(int i=0;i<list.size();i++){
-								data.add(list.get(i));
-							}
+							// data untouched. data is the adapter's list, so it changes on the UI
+							// thread, before the redraw message.
+							handler.post(new Runnable(){
+								public void run(){
+									data.clear();
+									for(int i=0;i<list.size();i++){
+										data.add(list.get(i));
+									}
+								}
+							});
 							isCanLoadMore=true;
 							// On first load no adapter exists yet, and 201 creates it. A refresh
 							// only needs 200 to redraw.
@@ -244,6 +249,7 @@ public class HotSuggestListActivity extends Activity implements View.OnClickList
 						try {
 							JSONObject jo=new JSONObject(result);
 							JSONArray ja=jo.getJSONArray("articles");
+							final List<BeanHotSuggestItem> list=new ArrayList<BeanHotSuggestItem>();
 							for(int i=0;i<ja.length();i++){
 								BeanHotSuggestItem bean=new BeanHotSuggestItem();
 								JSONObject joIndex=ja.getJSONObject(i);
@@ -255,13 +261,19 @@ public class HotSuggestListActivity extends Activity implements View.OnClickList
 								bean.setContent(joIndex.getString("content"));
 								bean.setSummery(joIndex.getString("abstract"));
 								bean.setTop(joIndex.getInt("top"));
-								data.add(bean);
+								list.add(bean);
 							}
 							// An empty page ends paging. No redraw is needed because nothing was
 							// added.
 							if(ja.length()==0){
 								isCanLoadMore=false;//没有更多了
 							}else{
+								// Added on the UI thread, like the first page.
+								handler.post(new Runnable(){
+									public void run(){
+										data.addAll(list);
+									}
+								});
 								handler.sendEmptyMessage(200);
 							}
 							

@@ -667,8 +667,8 @@ public class MainActivity2 extends SlidingFragmentActivity implements View.OnCli
 								// case_number is cut from its second character up to the first
 								// "题": "第12题" gives "12", so courseIndex becomes 12. If "题" is
 								// absent, indexOf returns -1 and substring throws
-								// StringIndexOutOfBoundsException, which the JSONException catch
-								// does not handle.
+								// StringIndexOutOfBoundsException, which the catch below handles
+								// like a JSON error.
 								courseIndex = Integer.parseInt(StaticData.titleIndex.substring(1, StaticData.titleIndex.indexOf("题")));
 								// arg1 carries courseId, but case 201 reads only obj, the image
 								// URL.
@@ -678,8 +678,10 @@ public class MainActivity2 extends SlidingFragmentActivity implements View.OnCli
 								handler.sendEmptyMessage(-1);
 							}
 
-						} catch (JSONException e) {
+						} catch (JSONException | RuntimeException e) {
 							e.printStackTrace();
+							// The half-read course is not offered: the banner says there is none.
+							courseId = -1;
 							// No handler case matches -2, so a parse failure shows no toast. The
 							// 500 below still counts toward closing the dialog.
 							handler.sendEmptyMessage(-2);
@@ -832,8 +834,8 @@ public class MainActivity2 extends SlidingFragmentActivity implements View.OnCli
 
 	/**
 	 * A second back press within 2000 ms of the first exits the process. A later press resets
-	 * lastTime, so the one after it shows the hint again. Returning true consumes every key, not
-	 * only back.
+	 * lastTime, so the one after it shows the hint again. Other keys, such as volume, go on to
+	 * the system.
 	 */
 	@Override
 	@SuppressLint("ShowToast")
@@ -857,7 +859,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements View.OnCli
 
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public static boolean isShow = false;

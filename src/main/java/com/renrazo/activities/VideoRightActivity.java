@@ -87,6 +87,7 @@ public class VideoRightActivity extends Activity implements OnClickListener {
 	private TextView label;// 显示标签
 	private TextView categroy;// 显示分类
     private TelephonyManager mTelephonyMgr;
+    private TeleListener teleListener;
 
 	private long newposition; // 视频播放中当前的进度
 	private static final int FADE_OUT = 1;
@@ -311,7 +312,7 @@ public class VideoRightActivity extends Activity implements OnClickListener {
         mTelephonyMgr = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
  
         // 注册TelephonyManager监听器,对电话状态进行监听 
-        mTelephonyMgr.listen(new TeleListener(),PhoneStateListener.LISTEN_CALL_STATE);
+        mTelephonyMgr.listen(teleListener = new TeleListener(),PhoneStateListener.LISTEN_CALL_STATE);
         
 	}
 
@@ -534,7 +535,9 @@ public class VideoRightActivity extends Activity implements OnClickListener {
 			@Override
 			public void onStartTrackingTouch(SeekBar arg0) {
 				// While dragging, the progress ticks stop so they cannot overwrite the thumb, and
-				// the pending auto-hide is cancelled so the controls stay up.
+				// the pending auto-hide is cancelled so the controls stay up. A release without a
+				// move seeks to where the thumb is.
+				newposition = ((long) duration * arg0.getProgress()) / 1000;
 				mDragging = true;
 				myHandler.removeMessages(PROGRESS_CHANGED);
 				myHandler.removeMessages(FADE_OUT);
@@ -582,9 +585,9 @@ public class VideoRightActivity extends Activity implements OnClickListener {
 					xm_rl_vv_iv_play
 							.setBackgroundResource(R.drawable.selector_player_pause);
 				}
-				// isPaused flips on every play/pause click. onSeekComplete reads it to decide
-				// whether to resume after a seek.
-				isPaused = !isPaused ? true : false;
+				// isPaused follows the player after every play/pause click, also when a call or
+				// onPause paused it. onSeekComplete reads it to decide whether to resume after a seek.
+				isPaused = !videoPlayer.isPlaying();
 				break;
 
 			}
@@ -597,9 +600,9 @@ public class VideoRightActivity extends Activity implements OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.d("mine","onkeydown11");
-		// Back resets the shared StaticData and closes both this activity and the hosting
-		// AudioAndVideoActivity.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// In portrait, Back resets the shared StaticData and closes both this activity and the
+		// hosting AudioAndVideoActivity; in landscape onBackPressed returns to portrait instead.
+		if (keyCode == KeyEvent.KEYCODE_BACK && this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			Log.d("mine","onkeydown22");
 			StaticData.resetData();
 			getInstance().finish();
@@ -754,10 +757,9 @@ public class VideoRightActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 
-		// play_state only chooses the button icon and restarts the ticks here; playback is not
-		// started again.
+		// play_state restarts playback that onPause stopped, with its icon and ticks.
 		if (play_state) {
-			videoPlayer.isPlaying();
+			videoPlayer.start();
 			myHandler.sendEmptyMessage(PROGRESS_CHANGED);
 			xm_rl_vv_iv_play
 					.setBackgroundResource(R.drawable.selector_player_pause);
@@ -773,6 +775,13 @@ public class VideoRightActivity extends Activity implements OnClickListener {
 		// This returns to the position saved in onPause or when a call arrived.
 		videoPlayer.seekTo(currentPosition);
 		super.onRestart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Calls no longer reach the closed screen.
+		mTelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	/**
@@ -815,11 +824,10 @@ public class VideoRightActivity extends Activity implements OnClickListener {
                 case TelephonyManager.CALL_STATE_OFFHOOK: // 电话状态为：通话状态(接通)
                 case TelephonyManager.CALL_STATE_RINGING: // 电话状态为：电话铃响(来电)
                     // On a ringing or answered call, the position is saved and playback is
-                    // stopped. The button shows play.
+                    // paused, so a tap on play resumes it. The button shows play.
                     myHandler.removeMessages(PROGRESS_CHANGED);
                     currentPosition = videoPlayer.getCurrentPosition();
                     videoPlayer.pause();
-                    videoPlayer.stopPlayback();
                     play_state = true;
                     xm_rl_vv_iv_play
                             .setBackgroundResource(R.drawable.selector_player_play);

@@ -24,11 +24,6 @@ public class TPODetailGridViewAdapter extends BaseAdapter {
 	private List<TopicNumber> list;
 	private LayoutInflater layoutInflater;
 	private ViewHolder viewHolder;
-	/**
-	 * Counter kept across getView calls, so backgrounds depend on the order cells are bound, not
-	 * only on position.
-	 */
-	private int i = 1;
 
 	public TPODetailGridViewAdapter(Context mContext, List<TopicNumber> list) {
 		this.context = mContext;
@@ -73,11 +68,9 @@ public class TPODetailGridViewAdapter extends BaseAdapter {
 			convertView
 					.setBackgroundResource(R.drawable.selector_tpo_grid_detail);
 		}
-		// Worked example: with i=1, position 3 gives 4/1=4 and i becomes 2. Next is position 7
-		// (8/2=4), then 11 (12/3=4). This marks every fourth cell, but only while cells are bound
-		// in order.
-		if ((position + 1) / i == 4) {
-			i++;
+		// Marks every fourth cell, the last of each row: positions 3, 7, 11, in whatever order
+		// cells are bound.
+		if ((position + 1) % 4 == 0) {
 			convertView
 					.setBackgroundResource(R.drawable.selector_tpo_grid_detail_four);
 		} else {

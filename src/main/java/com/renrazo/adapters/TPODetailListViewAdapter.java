@@ -115,8 +115,11 @@ public class TPODetailListViewAdapter extends BaseAdapter {
 
 		viewHolder.teacher.setText(list.get(position).getTeacherName());
 		// The view is captured as a local final so the async callback writes into this row's
-		// image. The shared viewHolder field is reassigned on every bind.
+		// image. The shared viewHolder field is reassigned on every bind. A recycled row starts
+		// from the default portrait, tagged with the picture it now waits for.
 		final ImageView iv_title = (ImageView) viewHolder.iv_title;
+		iv_title.setImageResource(R.drawable.bg_detail_iv);
+		iv_title.setTag(list.get(position).getPicture());
 		if (list.get(position).getPicture() != null) {
 			asyTask.loadDrawable(list.get(position).getPicture(),
 					iv_title, new ImageCallback() {
@@ -125,7 +128,11 @@ public class TPODetailListViewAdapter extends BaseAdapter {
 								ImageView imageView, String imageUrl) {
 							// A null drawable means the load gave no image, so the default
 							// portrait is shown. Otherwise the drawable goes to a bitmap, is made
-							// round, and is wrapped back as a drawable.
+							// round, and is wrapped back as a drawable. A late answer for a row
+							// since bound to another item is dropped.
+							if (!imageUrl.equals(iv_title.getTag())) {
+								return;
+							}
 							if (imageDrawable != null) {
 								Bitmap bitmap = Tools
 										.convertDrawable2BitmapSimple(imageDrawable);

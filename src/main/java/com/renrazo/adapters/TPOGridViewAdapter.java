@@ -29,7 +29,6 @@ public class TPOGridViewAdapter extends BaseAdapter {
 	private List<TopicNumber> list;
 	private LayoutInflater layoutInflater;
 	private Holder holder;
-	private int i = 1;
 
 	public TPOGridViewAdapter(Activity context, List<TopicNumber> list) {
 		this.mContext = context;
@@ -85,11 +84,9 @@ public class TPOGridViewAdapter extends BaseAdapter {
 			}
 			
 		}
-		// Same counter rule as the detail grid: cells 3, 7, 11… get the "four" background when
-		// bound in order. Each branch also picks the highlighted variant for the selected
-		// position.
-		if ((position + 1) / i == 4) {
-			i++;
+		// Same rule as the detail grid: cells 3, 7, 11… get the "four" background. Each branch
+		// also picks the highlighted variant for the selected position.
+		if ((position + 1) % 4 == 0) {
 			if(position != StaticData.tpoItemPosition){
 				holder.linearLayout.setBackgroundResource(R.drawable.tpo_grid_item_four_normal);
 			}else{

@@ -25,6 +25,8 @@ public class DBHelperTPO extends SQLiteOpenHelper {
 		 // _id is filled in by SQLite, because insert_tpo never supplies it.
 		 sql = "create table tponumber(_id integer primary key not null,topic_number varchar not null)";
 		 db.execSQL(sql);
+		 // The table that query_search reads.
+		 db.execSQL("create table search(_id integer primary key not null,title varchar)");
 	
 	}
 	/**

@@ -47,8 +47,16 @@ public class PlayingWork implements SeekBar.OnSeekBarChangeListener,
 		{
 			mp = new MediaPlayer();
 		}
-		// Refreshes progress every 500 ms from construction onward.
+		// Refreshes progress every 500 ms from construction until cancelTimer.
 		mTimer.schedule(mTimerTask, 0, 500);
+	}
+
+	/**
+	 * Ends the progress timer; the screen calls it when it closes.
+	 */
+	public void cancelTimer()
+	{
+		mTimer.cancel();
 	}
 
 	/*
