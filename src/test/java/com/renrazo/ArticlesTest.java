@@ -40,8 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ApiStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest extends Host {
 	// The server's order: the top articles first, then the newest; the last 5 follow the first 20.
@@ -244,8 +242,7 @@ public class ArticlesTest extends Host {
 		HotSuggestListActivity activity = openList();
 		assertTrue(shown(activity, R.id.hot_failed_img));
 		assertFalse(shown(activity, R.id.hot_loading));
-		api = ApiStandIn.start();
-		api.useAsProxy();
+		restartServer();
 		activity.findViewById(R.id.hot_failed_img).performClick();
 		assertFalse(shown(activity, R.id.hot_failed_img));
 		assertTrue(shown(activity, R.id.hot_loading));
@@ -259,8 +256,7 @@ public class ArticlesTest extends Host {
 			throws Exception {
 		api.stop();
 		HotSuggestListActivity activity = openList();
-		api = ApiStandIn.start();
-		api.useAsProxy();
+		restartServer();
 		PullListView list = list(activity);
 		pullDown(list);
 		waitFor(() -> list.getAdapter() != null);
@@ -282,8 +278,7 @@ public class ArticlesTest extends Host {
 		assertEquals("下拉刷新", text(list, R.id.listview_header_hint_textview));
 		assertEquals("查看更多", text(list, R.id.listview_footer_hint_textview));
 		assertEquals(FIRST_20, ids(list));
-		api = ApiStandIn.start();
-		api.useAsProxy();
+		restartServer();
 		pullUp(list);
 		waitFor(() -> list.getCount() == 27);
 		assertEquals(LAST_5, ids(list).subList(20, 25));

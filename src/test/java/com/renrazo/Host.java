@@ -34,8 +34,7 @@ public abstract class Host {
 		StaticData.resetData();
 		PlayingWork.mp = null;
 		PlayingWork.play_state = 0;
-		api = ApiStandIn.start();
-		api.useAsProxy();
+		restartServer();
 	}
 
 	@After
@@ -43,7 +42,7 @@ public abstract class Host {
 		api.stop();
 	}
 
-	/** Starts the stopped stand-in again. */
+	/** Starts the stand-in, again after a stop, as the app's proxy. */
 	protected void restartServer() throws Exception {
 		api = ApiStandIn.start();
 		api.useAsProxy();

@@ -43,8 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ApiStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends Host {
 	private static final String PKG = "com.jalrodex.tpocourse";
@@ -171,8 +169,7 @@ public class MenuTest extends Host {
 		View retry = apps.findViewById(R.id.xm_common_addrefresh);
 		waitFor(() -> retry.getVisibility() == View.VISIBLE);
 		assertEquals("加载失败，点击图片重试", ShadowToast.getTextOfLatestToast());
-		api = ApiStandIn.start();
-		api.useAsProxy();
+		restartServer();
 		retry.performClick();
 		ListView list = apps.findViewById(R.id.xm_common_lv);
 		waitFor(() -> list.getAdapter().getCount() == 4);
