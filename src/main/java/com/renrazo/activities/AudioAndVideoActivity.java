@@ -91,7 +91,7 @@ public class AudioAndVideoActivity extends ActivityGroup {
         activityManager = getLocalActivityManager();
         // Matches the tab that initPageViews shows first (videoPlayerDemo), so the tab-dependent
         // handlers see the right state from the start.
-        currentTabIndex = 1;
+        currentTabIndex = videoPlayerDemo;
         // Runs before receiveMessage because receiveMessage writes into contenttitle, which is
         // looked up here.
         initView();
@@ -171,12 +171,12 @@ public class AudioAndVideoActivity extends ActivityGroup {
      */
     public void onConfigurationChanged(Configuration newConfig) {
         // activity检测到横竖屏切换时调用
-        if (currentTabIndex == 1) {
+        if (currentTabIndex == videoPlayerDemo) {
             CCMePlayerActivity.getInstance()
                     .onConfigurationChanged(newConfig);// 重新设置视频参数
         }
 
-        if (currentTabIndex == 2) {
+        if (currentTabIndex == videoRightActivity) {
             VideoRightActivity.getInstance().onConfigurationChanged(newConfig);// 重新设置视频参数
         }
         super.onConfigurationChanged(newConfig);
@@ -333,19 +333,19 @@ public class AudioAndVideoActivity extends ActivityGroup {
 
                 // Pauses the courseware or video of the tab being left, so it does not keep
                 // playing behind the audio page.
-                if (currentTabIndex == 1) {
+                if (currentTabIndex == videoPlayerDemo) {
                     if (CCMePlayerActivity.getInstance().getCCPlayer()
                             .isPlaying())
                         CCMePlayerActivity.getInstance().getCCPlayer().pause();
                 }
-                if (currentTabIndex == 2) {
+                if (currentTabIndex == videoRightActivity) {
                     if (VideoRightActivity.getInstance().getVideoPlayer()
                             .isPlaying())
                         VideoRightActivity.getInstance().getVideoPlayer()
                                 .pause();
                 }
-                currentTabIndex = 0;
-                changeTab(0);
+                currentTabIndex = audioLeft;
+                changeTab(audioLeft);
             }
         });
         video_rg2.setOnClickListener(new OnClickListener() {
@@ -359,21 +359,21 @@ public class AudioAndVideoActivity extends ActivityGroup {
 
                 // Pauses the audio of the tab being left before switching, so it does not keep
                 // playing behind the courseware.
-                if (currentTabIndex == 0 && PlayingWork.mp.isPlaying()) {
+                if (currentTabIndex == audioLeft && PlayingWork.mp.isPlaying()) {
                     PlayingWork.mp.pause();
                 }
 
                 // Pauses the video of the tab being left. Tab 1 needs no check here because it is
                 // the tab being entered.
-                if (currentTabIndex == 2) {
+                if (currentTabIndex == videoRightActivity) {
                     if (VideoRightActivity.getInstance().getVideoPlayer()
                             .isPlaying())
                         VideoRightActivity.getInstance().getVideoPlayer()
                                 .pause();
                 }
 
-                currentTabIndex = 1;
-                changeTab(1);
+                currentTabIndex = videoPlayerDemo;
+                changeTab(videoPlayerDemo);
             }
         });
 
@@ -386,18 +386,18 @@ public class AudioAndVideoActivity extends ActivityGroup {
                 video_rg2.setTextColor(-11812398);
                 video_rg3.setTextColor(Color.WHITE);
 
-                if (currentTabIndex == 0 && PlayingWork.mp.isPlaying()) {
+                if (currentTabIndex == audioLeft && PlayingWork.mp.isPlaying()) {
                     PlayingWork.mp.pause();
                 }
 
                 // Pauses the courseware player when leaving tab 1 for the video tab.
-                if (currentTabIndex == 1) {
+                if (currentTabIndex == videoPlayerDemo) {
                     if (CCMePlayerActivity.getInstance().getCCPlayer()
                             .isPlaying())
                         CCMePlayerActivity.getInstance().getCCPlayer().pause();
                 }
-                currentTabIndex = 2;
-                changeTab(2);
+                currentTabIndex = videoRightActivity;
+                changeTab(videoRightActivity);
             }
         });
 
@@ -419,13 +419,13 @@ public class AudioAndVideoActivity extends ActivityGroup {
             public void onClick(View arg0) {
                 // The favourite action goes to the child of the current tab. currentTabIndex must
                 // therefore be updated on every tab change.
-                if (currentTabIndex == 0) {
+                if (currentTabIndex == audioLeft) {
                     AudioLeft.getInstance().exeuteFav();
                 }
-                if (currentTabIndex == 1) {
+                if (currentTabIndex == videoPlayerDemo) {
                     CCMePlayerActivity.getInstance().exectuVideoFav();
                 }
-                if (currentTabIndex == 2) {
+                if (currentTabIndex == videoRightActivity) {
                     VideoRightActivity.getInstance().execFav();
                 }
             }

@@ -701,10 +701,9 @@ public class CCMePlayerActivity extends Activity implements OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.d("mine", "onkeydown11");
-		// 4 is KeyEvent.KEYCODE_BACK. In portrait this clears the shared StaticData state and closes
-		// both this activity and its AudioAndVideoActivity parent; in landscape onBackPressed turns
-		// the video upright instead.
-		if (keyCode == 4 && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+		// In portrait, Back clears the shared StaticData state and closes both this activity and its
+		// AudioAndVideoActivity parent; in landscape onBackPressed turns the video upright instead.
+		if (keyCode == KeyEvent.KEYCODE_BACK && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			Log.d("mine", "onkeydown22");
 			StaticData.resetData();
 			getInstance().finish();

@@ -251,7 +251,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements View.OnCli
 	private void initSlidingMenu() {
 		sm = getSlidingMenu();
 		sm.setTouchModeAbove(1);
-		sm.setMode(1);
+		sm.setMode(SlidingMenu.RIGHT);
 		sm.setBehindScrollScale(0.15f);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sm.setShadowWidthRes(R.dimen.shadow_width);
@@ -846,7 +846,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements View.OnCli
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			long currentTime = System.currentTimeMillis();
 			if (lastTime == 0) {
-				Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				lastTime = currentTime;
 			} else {
 				long time = currentTime - lastTime;

@@ -78,7 +78,7 @@ public class TPODetailActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(TPODetailActivity.this, "请检查你的网络，或网速太慢请求不到数据", 0).show();
+				Toast.makeText(TPODetailActivity.this, "请检查你的网络，或网速太慢请求不到数据", Toast.LENGTH_SHORT).show();
 				if (pd != null && pd.isShowing()) {
 					pd.cancel();
 				}
@@ -97,7 +97,7 @@ public class TPODetailActivity extends Activity {
 				break;
 
 			case 3:
-				Toast.makeText(TPODetailActivity.this, "亲，暂无发布符合该条件的课程哦！", 0).show();
+				Toast.makeText(TPODetailActivity.this, "亲，暂无发布符合该条件的课程哦！", Toast.LENGTH_SHORT).show();
 				if (pd != null && pd.isShowing()) {
 					pd.cancel();
 				}
@@ -140,7 +140,7 @@ public class TPODetailActivity extends Activity {
 				}
 				break;
 			case 6:
-				Toast.makeText(TPODetailActivity.this, "亲，暂无发布符合该条件的课程哦！", 0).show();
+				Toast.makeText(TPODetailActivity.this, "亲，暂无发布符合该条件的课程哦！", Toast.LENGTH_SHORT).show();
 				if (pd != null && pd.isShowing()) {
 					pd.cancel();
 				}
