@@ -137,7 +137,7 @@ public class AudioAndVideoActivity extends ActivityGroup {
         // substring throws.
         Intent intent = getIntent();
         // Defaults to 0 when the extra is absent.
-        tpoItemId = Integer.valueOf(intent.getIntExtra(StaticData.tpoItemId, 0));
+        tpoItemId = intent.getIntExtra(StaticData.tpoItemId, 0);
         from = intent.getStringExtra("from");
 
         if (from != null) {
@@ -478,7 +478,7 @@ public class AudioAndVideoActivity extends ActivityGroup {
                     }
                     tpoItemData = RequestJsonParser.getTPOItemData(content);// 获取TPO列表数据
                     // 没有发布的课程: the position is rolled back, as on a network failure.
-                    if ((new Integer(tpoItemData.getCount()).intValue()) == 0) {
+                    if (Integer.parseInt(tpoItemData.getCount()) == 0) {
                         backNextOrLast();
                         mHandler.sendEmptyMessage(6);
                         return;

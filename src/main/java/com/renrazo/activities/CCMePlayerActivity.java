@@ -647,7 +647,7 @@ public class CCMePlayerActivity extends Activity implements OnClickListener {
 		myHandler.removeMessages(PROGRESS_CHANGED);
 		// Saves the position for onRestart and whether playback was running, so onResume can
 		// restart it with the matching button icon.
-		currentPosition = (int) videoPlayer.getCurrentPosition();
+		currentPosition = videoPlayer.getCurrentPosition();
 		if (videoPlayer.isPlaying()) {
 
 			videoPlayer.pause();
@@ -776,7 +776,7 @@ public class CCMePlayerActivity extends Activity implements OnClickListener {
 
 				/* 来电或通话中暂停播放 */
 				myHandler.removeMessages(PROGRESS_CHANGED);
-				currentPosition = (int) videoPlayer.getCurrentPosition();
+				currentPosition = videoPlayer.getCurrentPosition();
 				videoPlayer.pause();
 				play_state = true;
 				xm_rl_vv_iv_play

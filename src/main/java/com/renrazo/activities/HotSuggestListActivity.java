@@ -339,8 +339,7 @@ public class HotSuggestListActivity extends Activity implements View.OnClickList
 	private String getCurrentDate(){
 		// The pattern gives year-month-day with 24-hour time, shown as the last refresh time.
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String str=sdf.format(new Date());
-		return str;
+		return sdf.format(new Date());
 	}
 	//Google 统计：适配器中的文章未被点击过时，退出时再记录一次浏览
 	@Override

@@ -243,7 +243,7 @@ public class TPODetailActivity extends Activity {
 					if (tpoNum.getTpoNum() == null
 							|| tpoNum.getTpoNum().length() == 0) {
 						mHandler.sendEmptyMessage(1);
-					} else if (Integer.valueOf(tpoNum.getTpoNum()) == 0) {
+					} else if (Integer.parseInt(tpoNum.getTpoNum()) == 0) {
 						mHandler.sendEmptyMessage(3);
 					} else {
 						Log.d("mine", "tpoNum.getTpoNum()="
@@ -292,7 +292,7 @@ public class TPODetailActivity extends Activity {
 						tpoItemData = RequestJsonParser.getTPOItemData(content);
 						// Both a zero count and an empty list end in code 6, so code 5 always has
 						// at least one item to open.
-						if (Integer.valueOf(tpoItemData.getCount()) == 0) {
+						if (Integer.parseInt(tpoItemData.getCount()) == 0) {
 							mHandler.sendEmptyMessage(6);
 						} else {
 							if (tpoItemData.getList() == null
@@ -330,7 +330,7 @@ public class TPODetailActivity extends Activity {
 	private void initList() {
 		list = new ArrayList<TopicNumber>();
 		// Builds labels "1题" to "n题" from the count, so a count of 3 gives three grid cells.
-		for (int i = 0; i < Integer.valueOf(tpoNum.getTpoNum()); i++) {
+		for (int i = 0; i < Integer.parseInt(tpoNum.getTpoNum()); i++) {
 			TopicNumber number = new TopicNumber();
 			number.setTopic_number((i + 1) + "题");
 			list.add(number);

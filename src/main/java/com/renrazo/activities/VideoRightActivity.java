@@ -193,7 +193,7 @@ public class VideoRightActivity extends Activity implements OnClickListener {
 					LayoutParams.FILL_PARENT);
 			xm_rl_moddle_vv.setLayoutParams(LP_WW);
 			xm_rl_moddle_vv.setGravity(Gravity.CENTER);
-			int m_height = (int) (disp1.getHeight());
+			int m_height = disp1.getHeight();
 			int m_width = (int) (disp1.getHeight() * 710 / 400f);
 			RelativeLayout.LayoutParams linearParams1 = (RelativeLayout.LayoutParams) videoPlayer
 					.getLayoutParams();
@@ -211,7 +211,7 @@ public class VideoRightActivity extends Activity implements OnClickListener {
 			linearParams2.width = disp1.getWidth();
 			xm_rl_moddle_vv.setLayoutParams(LP_WW);
 			xm_rl_moddle_vv.setGravity(Gravity.CENTER);
-			int m_width = (int) (disp1.getWidth());
+			int m_width = disp1.getWidth();
 			int m_height = (int) (disp1.getWidth() * 400 / 710f);
 			RelativeLayout.LayoutParams linearParams1 = (RelativeLayout.LayoutParams) videoPlayer
 					.getLayoutParams();

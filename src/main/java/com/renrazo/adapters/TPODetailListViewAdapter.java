@@ -117,7 +117,7 @@ public class TPODetailListViewAdapter extends BaseAdapter {
 		// The view is captured as a local final so the async callback writes into this row's
 		// image. The shared viewHolder field is reassigned on every bind. A recycled row starts
 		// from the default portrait, tagged with the picture it now waits for.
-		final ImageView iv_title = (ImageView) viewHolder.iv_title;
+		final ImageView iv_title = viewHolder.iv_title;
 		iv_title.setImageResource(R.drawable.bg_detail_iv);
 		iv_title.setTag(list.get(position).getPicture());
 		if (list.get(position).getPicture() != null) {
