@@ -323,7 +323,7 @@ public class AudioAndVideoActivity extends ActivityGroup {
      **/
     private void onClickListener() {
         video_rg1.setOnClickListener(new OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 video_rg1.setBackgroundResource(R.drawable.listen_audio_highlighted);
                 video_rg3.setBackgroundResource(R.drawable.look_video_normal);
                 video_rg2.setBackgroundResource(R.drawable.look_courseware_normal);
@@ -349,7 +349,7 @@ public class AudioAndVideoActivity extends ActivityGroup {
             }
         });
         video_rg2.setOnClickListener(new OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 video_rg1.setBackgroundResource(R.drawable.listen_audio_normal);
                 video_rg3.setBackgroundResource(R.drawable.look_video_normal);
                 video_rg2.setBackgroundResource(R.drawable.look_courseware_highlighted);
@@ -378,7 +378,7 @@ public class AudioAndVideoActivity extends ActivityGroup {
         });
 
         video_rg3.setOnClickListener(new OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 video_rg1.setBackgroundResource(R.drawable.listen_audio_normal);
                 video_rg3.setBackgroundResource(R.drawable.look_video_highlighted);
                 video_rg2.setBackgroundResource(R.drawable.look_courseware_normal);

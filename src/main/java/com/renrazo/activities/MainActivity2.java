@@ -75,8 +75,8 @@ public class MainActivity2 extends SlidingFragmentActivity implements View.OnCli
 	private RelativeLayout tpoFourContainer;
 	private TextView tpoOne;
 	private TextView tpoTwo;
-	private TextView TpoThree;
-	private TextView TpoFour;
+	private TextView tpoThree;
+	private TextView tpoFour;
 
 	private TextView dataOfCache;
 
@@ -105,7 +105,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements View.OnCli
 						Toast.LENGTH_SHORT).show();
 				break;
 
-			// Each of the three loaders started in getDateFromServer posts exactly one 500 when it
+			// Each of the three loaders started in getDataFromServer posts exactly one 500 when it
 			// finishes, whether it succeeds or not, so the progress dialog closes on the third.
 			// Later 500s, such as the one from onRestart when local rows exist, push count past 3
 			// and never cancel again.
@@ -182,7 +182,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements View.OnCli
 		// post 202.
 		options = application.options;
 
-		// Views must be looked up before getDateFromServer, since fourTpoSetText can run
+		// Views must be looked up before getDataFromServer, since fourTpoSetText can run
 		// synchronously inside getTpoCountFromLocal. initSlidingMenu must also come before
 		// getPackageSize, because the observer's reply writes to dataOfCache, which lives in the
 		// menu layout.
@@ -190,7 +190,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements View.OnCli
 		initSlidingMenu();
 		initThreeHotSuggest();
 		getPackageSize(getPackageName());
-		getDateFromServer();
+		getDataFromServer();
 	}
 
 	@Override
@@ -213,8 +213,8 @@ public class MainActivity2 extends SlidingFragmentActivity implements View.OnCli
 
 		tpoOne = (TextView) findViewById(R.id.main_tpo_item_one);
 		tpoTwo = (TextView) findViewById(R.id.main_tpo_item_two);
-		TpoThree = (TextView) findViewById(R.id.main_tpo_item_three);
-		TpoFour = (TextView) findViewById(R.id.main_tpo_item_four);
+		tpoThree = (TextView) findViewById(R.id.main_tpo_item_three);
+		tpoFour = (TextView) findViewById(R.id.main_tpo_item_four);
 
 		openSlidingMenu.setOnClickListener(this);
 		tpoOneContainer.setOnClickListener(this);
@@ -316,13 +316,13 @@ public class MainActivity2 extends SlidingFragmentActivity implements View.OnCli
 					   .build());
 			break;
 		case R.id.tpo_three:
-			startTpoDetail(TpoThree.getText().toString());
+			startTpoDetail(tpoThree.getText().toString());
 			//GA统计------B_third_c-TPO第三个课程
 			 tracker.send(MapBuilder.createEvent("courses", "click", "B_third_c", null)
 					   .build());
 			break;
 		case R.id.tpo_four:
-			startTpoDetail(TpoFour.getText().toString());
+			startTpoDetail(tpoFour.getText().toString());
 			//GA统计------B_fourth_c-TPO第四个课程
 			 tracker.send(MapBuilder.createEvent("courses", "click", "B_fourth_c", null)
 					   .build());
@@ -509,8 +509,8 @@ public class MainActivity2 extends SlidingFragmentActivity implements View.OnCli
 		if (sortNumbers.size()>=4) {
 			tpoOne.setText(sortNumbers.get(0));
 			tpoTwo.setText(sortNumbers.get(1));
-			TpoThree.setText(sortNumbers.get(2));
-			TpoFour.setText(sortNumbers.get(3));
+			tpoThree.setText(sortNumbers.get(2));
+			tpoFour.setText(sortNumbers.get(3));
 		}
 	}
 
@@ -534,7 +534,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements View.OnCli
 
 	// ==========================private method start==============================
 
-	private void getDateFromServer() {
+	private void getDataFromServer() {
 		// The dialog is created before the loaders start, so their 500 messages always have a
 		// dialog to cancel and onStop never sees it null.
 		showProgressDialog();

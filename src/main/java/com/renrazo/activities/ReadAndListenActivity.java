@@ -207,16 +207,16 @@ public class ReadAndListenActivity extends Activity{
 	 * The item name travels under readItem for READ and under writeItem otherwise. The index comes
 	 * from the saved preference, not from tpoNumber.
 	 */
-	private void executeJump(int item, String arg1) {
+	private void executeJump(int item, String section) {
 		Intent intent = new Intent(ReadAndListenActivity.this,
 				TPODetailActivity.class);
 		intent.putExtra(StaticData.tpoicIndex,
 				ToolsPreferences.getPreferences("tpo_index"));
 		intent.putExtra(StaticData.readOrWirte, item);
 		if (item == READ) {
-			intent.putExtra(StaticData.readItem, arg1);
+			intent.putExtra(StaticData.readItem, section);
 		} else {
-			intent.putExtra(StaticData.writeItem, arg1);
+			intent.putExtra(StaticData.writeItem, section);
 		}
 		startActivity(intent);
 		// Closing this screen means back from the detail screen skips past it.
