@@ -90,7 +90,7 @@ public class PlayingWork implements SeekBar.OnSeekBarChangeListener,
 	}
 
 	/**
-	 * what 2 carries arg1 = played ms and arg2 = total ms. It also records seekPosition.
+	 * what 2 carries arg1 = played ms and arg2 = total ms.
 	 */
 	Handler handler11 = new Handler()
 	{
@@ -107,7 +107,6 @@ public class PlayingWork implements SeekBar.OnSeekBarChangeListener,
 				stop.setText(forMateTime(msg.arg2));
 				seekBar.setProgress(msg.arg1);
 				seekBar.setMax(msg.arg2);
-				seekPosition = msg.arg1;
 				break;
 			case 3:
 
@@ -160,8 +159,6 @@ public class PlayingWork implements SeekBar.OnSeekBarChangeListener,
 	public void onStartTrackingTouch(SeekBar seekBar)
 	{
 	}
-
-	int seekPosition;
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar)
